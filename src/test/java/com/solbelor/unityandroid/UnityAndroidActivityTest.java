@@ -87,7 +87,8 @@ public class UnityAndroidActivityTest {
 
 		MiCommplatform.getInstance().setPayResult(0);
 		activity.order("ft_zas_c_2");
-		String charge = logs("MiCommplatform").get(logs("MiCommplatform").size() - 1);
+		List<String> asked = logs("MiCommplatform");
+		String charge = asked.get(asked.size() - 1);
 		assertTrue(charge, charge.contains(": zas_c_2 x1: 0"));
 		assertTrue(toGame().contains("AndroidMessageReceiver.PaySuccess(ft_zas_c_2)"));
 	}
