@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,6 +28,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -237,9 +237,9 @@ public class UnityAndroidActivity extends UnityPlayerActivity {
 
 	private void InitPayCode() {
 		Properties properties = new Properties();
-		try {
+		try (InputStream in = context.getAssets().open("paycode.properties")) {
 
-			properties.load(context.getAssets().open("paycode.properties"));
+			properties.load(in);
 
 			PayCodeMap.put("appid", properties.getProperty("appid"));
 			for (int i = 1; i <= 5; ++i) {
@@ -318,18 +318,26 @@ public class UnityAndroidActivity extends UnityPlayerActivity {
 																UnityAndroidActivity.UnityGameObjectName,
 																"AddGiftGem",
 																"" + gift.count);
+													} else {
+														throw new RpcException("unknown gift type " + gift.type);
 													}
+												} else {
+													throw new RpcException("empty gift");
 												}
 												progressdialog.dismiss();
-												Looper.prepare();
-												Toast.makeText(context, "礼品卡使用成功！", Toast.LENGTH_SHORT).show();
-												Looper.loop();
+												runOnUiThread(new Runnable() {
+													public void run() {
+														Toast.makeText(context, "礼品卡使用成功！", Toast.LENGTH_SHORT).show();
+													}
+												});
 											} catch (RpcException e) {
 												e.printStackTrace();
 												progressdialog.dismiss();
-												Looper.prepare();
-												Toast.makeText(context, "输入的礼品卡ID错误！", Toast.LENGTH_SHORT).show();
-												Looper.loop();
+												runOnUiThread(new Runnable() {
+													public void run() {
+														Toast.makeText(context, "输入的礼品卡ID错误！", Toast.LENGTH_SHORT).show();
+													}
+												});
 											}
 										}
 									}).start();

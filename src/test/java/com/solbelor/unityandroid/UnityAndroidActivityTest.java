@@ -102,6 +102,7 @@ public class UnityAndroidActivityTest {
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		for (int i = 0; i < 200 && ShadowToast.shownToastCount() == shown; i++) {
 			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return ShadowToast.getTextOfLatestToast();
 	}
