@@ -358,7 +358,7 @@ public class UnityAndroidActivity extends UnityPlayerActivity {
 
 		MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
 			@Override
-			public void finishLoginProcess(int code, MiAccountInfo arg1) {
+			public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 				switch (code) {
 					case -12:
 						// 取消登录
@@ -370,8 +370,8 @@ public class UnityAndroidActivity extends UnityPlayerActivity {
 						break;
 					case 0:
 						LogUtil.LogCat("登陆成功");
-						arg1.getUid(); // 用户ID
-						arg1.getSessionId(); // SessionId
+						accountInfo.getUid(); // 用户ID
+						accountInfo.getSessionId(); // SessionId
 						break;
 					default:
 						break;
