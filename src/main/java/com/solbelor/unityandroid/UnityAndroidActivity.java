@@ -283,7 +283,7 @@ public class UnityAndroidActivity extends UnityPlayerActivity {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final View view = inflator.inflate(getResources().getIdentifier("input_text", "layout",
 						UnityAndroidActivity.this.getPackageName()), null);
-				final EditText et = (EditText) view.findViewById(getResources().getIdentifier("ftinput", "id",
+				final EditText et = view.findViewById(getResources().getIdentifier("ftinput", "id",
 						UnityAndroidActivity.this.getPackageName()));
 				new AlertDialog.Builder(context).setTitle("礼品卡").setView(view)
 						.setPositiveButton("确认", new DialogInterface.OnClickListener() {
